@@ -543,10 +543,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 alertDialog.dismiss();
-                                // Removing shifts later indices down, so the selected index may
-                                // now point at another item.
                                 listItems.remove(position);
                                 adapter.notifyItemRemoved(position);
+                                // Removing shifts later indices down, so the selection is cleared
+                                // rather than left on another item or past the end.
+                                ListItemAdapter.setSelectedPos(-1);
+                                buttonVisibility();
                                 saveListItems();
                                 onBackPressed();
                             }
