@@ -3,6 +3,7 @@ package com.talviria.badgr;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -50,10 +51,13 @@ public class MainActivityTest {
         ListItemAdapter.setSelectedPos(-1);
     }
 
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.INVENTORY_PREFS_FILE, 0);
+    }
+
     private void start(ListItem... items) throws Exception {
         if (items.length > 0) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.INVENTORY_PREFS_FILE, 0).edit()
-                    .putString(MainActivity.LIST_ITEM_DATA, new Gson().toJson(Arrays.asList(items))).commit();
+            prefs().edit().putString(MainActivity.LIST_ITEM_DATA, new Gson().toJson(Arrays.asList(items))).commit();
         }
 
         controller = Launcher.start();
@@ -62,8 +66,7 @@ public class MainActivityTest {
     }
 
     private List<ListItem> stored() {
-        String json = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.INVENTORY_PREFS_FILE, 0)
-                .getString(MainActivity.LIST_ITEM_DATA, "[]");
+        String json = prefs().getString(MainActivity.LIST_ITEM_DATA, "[]");
         return new Gson().fromJson(json, new TypeToken<List<ListItem>>(){}.getType());
     }
 
