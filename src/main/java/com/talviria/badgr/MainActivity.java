@@ -470,11 +470,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // Suggestions and capitalisation are on only while the field has focus.
-                    itemNameText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+                    itemNameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
                 }
 
                 else {
-                    itemNameText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    itemNameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 }
             }
         });
@@ -494,11 +494,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    itemDescriptionText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+                    itemDescriptionText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
                 }
 
                 else {
-                    itemDescriptionText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                    itemDescriptionText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 }
             }
         });
@@ -742,10 +742,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //Method to write inventory data to shared preferences as JSON string
     public void saveListItems() {
 
-        // listItems is never null after onCreate, so any save hides the tutorial, even when the
-        // list is empty.
+        // The tutorial shows again whenever a save leaves the list empty.
         if (listItems != null) {
-            tutorial.setVisibility(View.GONE);
+            tutorial.setVisibility(listItems.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         Gson gson = new Gson();
