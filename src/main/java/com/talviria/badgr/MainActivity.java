@@ -336,8 +336,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String versionName = "";
 
         try {
-            PackageInfo piManager = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionName = piManager.versionName;
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -802,13 +802,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private SpannableString getIcon(int icon) {
-        Drawable icondDrawable = ContextCompat.getDrawable(getApplicationContext(), icon);
+        Drawable iconDrawable = ContextCompat.getDrawable(getApplicationContext(), icon);
 
-        if (icondDrawable != null) {
-            icondDrawable.setBounds(0, 0, icondDrawable.getIntrinsicWidth(), icondDrawable.getIntrinsicHeight());
+        if (iconDrawable != null) {
+            iconDrawable.setBounds(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
         }
 
-        ImageSpan imageSpan = new ImageSpan(icondDrawable);
+        ImageSpan imageSpan = new ImageSpan(iconDrawable);
         // Three spaces give a blank on each side of the icon, which replaces only the middle
         // character (1 to 2).
         SpannableString spannableString = new SpannableString("   ");
