@@ -160,28 +160,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
                 ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
             // Holds the last drop target so clearView can redraw it once the drag ends.
-            private int tempPos = -1;
+            private int targetPos = -1;
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 
                 int currentPos = viewHolder.getAdapterPosition();
-                int tempPos = target.getAdapterPosition();
-                this.tempPos = tempPos;
+                targetPos = target.getAdapterPosition();
 
                 // Adjacent swaps move the dragged item one slot at a time and keep the order of
                 // the others, e.g. moving 0 to 2 swaps 0-1 then 1-2.
-                if (currentPos < tempPos) {
-                    for (int i = currentPos; i < tempPos; i++) {
+                if (currentPos < targetPos) {
+                    for (int i = currentPos; i < targetPos; i++) {
                         Collections.swap(listItems, i, i + 1);
                     }
                 } else {
-                    for (int i = currentPos; i > tempPos; i--) {
+                    for (int i = currentPos; i > targetPos; i--) {
                         Collections.swap(listItems, i, i - 1);
                     }
                 }
 
-                adapter.notifyItemMoved(currentPos, tempPos);
+                adapter.notifyItemMoved(currentPos, targetPos);
                 return true;
 
             }
@@ -192,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The selection is redrawn and then cleared because the selected index may now
                 // point at a different item.
-                adapter.notifyItemChanged(tempPos);
+                adapter.notifyItemChanged(targetPos);
 
                 //Update the views around the selected position
                 adapter.notifyItemRangeChanged(ListItemAdapter.getSelectedPos() - 1, 3);
