@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView.setLayoutManager(layoutManager);
 
         //Read inventory data stored in shared prefs
-        sharedPreferences = getSharedPreferences(INVENTORY_PREFS_FILE, 0);
+        sharedPreferences = getSharedPreferences(INVENTORY_PREFS_FILE, MODE_PRIVATE);
 
         //Initialize Gson for converting the JSON string to ListItem objects
         String json = sharedPreferences.getString(LIST_ITEM_DATA, "");
@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // The layout is hidden when the fade ends so the hidden buttons no longer take
             // touches.
-            fabLayout.animate().alpha(0).setListener((animatorListener));
+            fabLayout.animate().alpha(0).setListener(animatorListener);
             subtractButton.animate().translationX(600);
             addButton.animate().translationX(300);
         }

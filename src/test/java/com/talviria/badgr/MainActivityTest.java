@@ -2,6 +2,7 @@ package com.talviria.badgr;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -52,7 +53,7 @@ public class MainActivityTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.INVENTORY_PREFS_FILE, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.INVENTORY_PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     private void start(ListItem... items) throws Exception {
