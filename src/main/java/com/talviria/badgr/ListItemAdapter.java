@@ -83,13 +83,13 @@ public class ListItemAdapter extends RecyclerView.Adapter<ListItemAdapter.ViewHo
                 public void onClick(View v) {
                     //If the item they click is the same as the static selected item
                     if (selectedPos == holder.getAdapterPosition()) {
-                        // The old position is redrawn before selectedPos changes, so the previous
-                        // row loses its highlight; with -1 that notify is ignored.
-                        listener.listItemClicked(selectedPos); //Call interfaced method in MainActivity pass it the selctedPos int to call it from there instead
+                        listener.listItemClicked(selectedPos); //Call interfaced method in MainActivity pass it the selectedPos int to call it from there instead
                     }
 
 
                     //Notify view to change about old position
+                    // The old position is redrawn before selectedPos changes, so the previous
+                    // row loses its highlight; with -1 that notify is ignored.
                     notifyItemChanged(selectedPos);
 
                     //Update static selectedPos to the clicked position
